@@ -190,6 +190,15 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
     }
 
     private void showAdWithDelay() {
+        // The interstitial shows after a short delay, and only when one has loaded.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
+                }
+            }
+        }, 2000);
     }
 
     public void restoreContact(String id) {

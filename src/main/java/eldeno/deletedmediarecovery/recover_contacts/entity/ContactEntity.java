@@ -1,0 +1,34 @@
+package eldeno.deletedmediarecovery.recover_contacts.entity;
+
+/**
+ * One deleted raw contact as the list shows it: its raw contact id, display name and first number.
+ */
+public class ContactEntity {
+    private String id;
+    private String name;
+    private String number;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

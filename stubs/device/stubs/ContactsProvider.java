@@ -1,0 +1,62 @@
+/*
+ * Stand-in for Android's contacts provider (authority com.android.contacts), which Robolectric does
+ * not have. Raw contacts live in an in-memory SQLite table, raw_contacts (_id, display_name, data1,
+ * deleted); raw_contact_entities is a view of it with one row for each raw contact that has a
+ * number. Queries, updates and inserts run for real on them, with the caller's selection.
+ */
+package stubs;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+public class ContactsProvider extends ContentProvider {
+    private SQLiteDatabase database;
+
+    @Override
+    public boolean onCreate() {
+        database = SQLiteDatabase.create(null);
+        database.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " display_name TEXT, data1 TEXT, deleted INTEGER NOT NULL DEFAULT 0)");
+        database.execSQL("CREATE VIEW raw_contact_entities AS SELECT _id, data1 FROM raw_contacts"
+                + " WHERE data1 IS NOT NULL AND data1 != ''");
+        return true;
+    }
+
+    private static String table(Uri uri) {
+        String table = uri.getLastPathSegment();
+        if (!"raw_contacts".equals(table) && !"raw_contact_entities".equals(table)) {
+            throw new IllegalArgumentException("Unknown URI " + uri);
+        }
+        return table;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                        String sortOrder) {
+        return database.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return ContentUris.withAppendedId(uri, database.insertOrThrow(table(uri), null, values));
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return database.update(table(uri), values, selection, selectionArgs);
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return database.delete(table(uri), selection, selectionArgs);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
