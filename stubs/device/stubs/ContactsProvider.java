@@ -1,8 +1,9 @@
 /*
  * Stand-in for Android's contacts provider (authority com.android.contacts), which Robolectric does
  * not have. Raw contacts live in an in-memory SQLite table, raw_contacts (_id, display_name, data1,
- * deleted); raw_contact_entities is a view of it with one row for each raw contact that has a
- * number. Queries, updates and inserts run for real on them, with the caller's selection.
+ * deleted); raw_contact_entities is a view of it with one data row (_id, mimetype, data1) for each
+ * raw contact's name, then one for its number if it has one. Queries, updates and inserts run for
+ * real on them, with the caller's selection.
  */
 package stubs;
 
@@ -21,7 +22,9 @@ public class ContactsProvider extends ContentProvider {
         database = SQLiteDatabase.create(null);
         database.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " display_name TEXT, data1 TEXT, deleted INTEGER NOT NULL DEFAULT 0)");
-        database.execSQL("CREATE VIEW raw_contact_entities AS SELECT _id, data1 FROM raw_contacts"
+        database.execSQL("CREATE VIEW raw_contact_entities AS SELECT _id,"
+                + " 'vnd.android.cursor.item/name' AS mimetype, display_name AS data1 FROM raw_contacts"
+                + " UNION ALL SELECT _id, 'vnd.android.cursor.item/phone_v2', data1 FROM raw_contacts"
                 + " WHERE data1 IS NOT NULL AND data1 != ''");
         return true;
     }

@@ -268,8 +268,9 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 Cursor cur1 = cr.query(
                         ContactsContract.RawContactsEntity.CONTENT_URI, null,
                         ContactsContract.RawContactsEntity._ID + " = "
-                                + id, null, null);
-                // Only the first matching entity row is read. A contact with no rows gets an empty
+                                + id + " AND " + ContactsContract.RawContactsEntity.MIMETYPE + " = ?",
+                        new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
+                // Only the first phone row is read. A contact with no phone row gets an empty
                 // number, which getView hides.
                 if (cur1 != null && cur1.moveToFirst()) {
                     entity.setNumber(cur1.getString(cur1
@@ -284,6 +285,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 deletedContacts.add(entity);
             } while (cur.moveToNext());
         }
+        cur.close();
 
         // With no deleted contacts the search box is disabled and shows the no_contact hint.
         if (contacts.size() <= 0) {
@@ -338,6 +340,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             deletedContacts.clear();
             showDeletedContats();
         }
+        cur.close();
 
         Animation animation2 = AnimationUtils.loadAnimation(this,
                 R.anim.slide_down);
@@ -473,7 +476,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     Cursor cur1 = contentResolver.query(
                             ContactsContract.RawContactsEntity.CONTENT_URI, null,
                             ContactsContract.RawContactsEntity._ID + " = "
-                                    + id, null, null);
+                                    + id + " AND " + ContactsContract.RawContactsEntity.MIMETYPE + " = ?",
+                            new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
                     if (cur1 != null && cur1.moveToFirst()) {
                         entity.setNumber(cur1.getString(cur1
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
@@ -494,6 +498,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     }).start();
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             return null;
         }

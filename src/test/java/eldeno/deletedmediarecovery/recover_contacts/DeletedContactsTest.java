@@ -140,6 +140,7 @@ public class DeletedContactsTest {
         assertEquals("Restored Successfully...", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Ann Lee", name(list.getAdapter(), 0));
+        assertEquals("555-0101", ((ContactEntity) list.getAdapter().getItem(0)).getNumber());
         assertEquals("", activity.etSearch.getText().toString());
     }
 
