@@ -29,33 +29,27 @@ public class ContactsProvider extends ContentProvider {
         return true;
     }
 
-    private static String table(Uri uri) {
-        String table = uri.getLastPathSegment();
-        if (!"raw_contacts".equals(table) && !"raw_contact_entities".equals(table)) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        return table;
-    }
-
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        return database.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        return database.query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null,
+                sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, database.insertOrThrow(table(uri), null, values));
+        return ContentUris.withAppendedId(uri,
+                database.insertOrThrow(uri.getLastPathSegment(), null, values));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return database.update(table(uri), values, selection, selectionArgs);
+        return database.update(uri.getLastPathSegment(), values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return database.delete(table(uri), selection, selectionArgs);
+        return database.delete(uri.getLastPathSegment(), selection, selectionArgs);
     }
 
     @Override
