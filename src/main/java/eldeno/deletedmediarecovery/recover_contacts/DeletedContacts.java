@@ -62,7 +62,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         // etSearch and lvDeletedContacts.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_deleted_contacts);
-        LOADINT();
+        loadInterstitialAd();
         mappingWidgets();
         new ShowDialog().execute();
         lvDeletedContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -144,7 +144,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
     /**
      * Loads an interstitial ad. The listener callbacks only log and trigger nothing else.
      */
-    public void LOADINT() {
+    public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fbintertital4));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -219,7 +219,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(DeletedContacts.this, "Restored Successfully...", Toast
                     .LENGTH_LONG).show();
             deletedContacts.clear();
-            showDeletedContats();
+            showDeletedContacts();
         }
         etSearch.setText("");
     }
@@ -228,7 +228,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
      * On API 23 and above without READ_CONTACTS, this call only requests the permission with code
      * 100 and loads nothing.
      */
-    public void showDeletedContats() {
+    public void showDeletedContacts() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission
                 (Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 100);
@@ -265,20 +265,20 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
                 entity.setId(id);
 
-                Cursor cur1 = cr.query(
+                Cursor phoneCursor = cr.query(
                         ContactsContract.RawContactsEntity.CONTENT_URI, null,
                         ContactsContract.RawContactsEntity._ID + " = "
                                 + id + " AND " + ContactsContract.RawContactsEntity.MIMETYPE + " = ?",
                         new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
                 // Only the first phone row is read. A contact with no phone row gets an empty
                 // number, which getView hides.
-                if (cur1 != null && cur1.moveToFirst()) {
-                    entity.setNumber(cur1.getString(cur1
+                if (phoneCursor != null && phoneCursor.moveToFirst()) {
+                    entity.setNumber(phoneCursor.getString(phoneCursor
                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 } else {
                     entity.setNumber("");
                 }
-                cur1.close();
+                phoneCursor.close();
 
                 entity.setName(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
                 contacts.add(entity);
@@ -329,8 +329,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 if (cur.getString(cur.getColumnIndex(ContactsContract.RawContacts.DELETED)).equals("1")) {
                     // The selection is "deleted=1" rather than a single id, so one call clears
                     // every flagged row. count grows only when a call changed rows.
-                    int count1 = getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, values, "deleted=1", null);
-                    if (count1 > 0) {
+                    int updatedRows = getContentResolver().update(ContactsContract.RawContacts.CONTENT_URI, values, "deleted=1", null);
+                    if (updatedRows > 0) {
                         count++;
                     }
                 }
@@ -338,7 +338,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             Toast.makeText(DeletedContacts.this, "All Contacts Restored...", Toast
                     .LENGTH_LONG).show();
             deletedContacts.clear();
-            showDeletedContats();
+            showDeletedContacts();
         }
         cur.close();
 
@@ -438,7 +438,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         private Cursor cursor;
         private ProgressDialog progressDialog;
         final ArrayList<ContactEntity> list = new ArrayList<>();
-        int temp = 0;
+        int progress = 0;
 
         @Override
         protected void onPreExecute() {
@@ -464,7 +464,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 // The progress maximum is the number of flagged rows. With zero rows the maximum
                 // keeps its default.
                 progressDialog.setMax(cursor.getCount());
-                temp = 0;
+                progress = 0;
             }
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -473,18 +473,18 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                     entity.setId(id);
 
-                    Cursor cur1 = contentResolver.query(
+                    Cursor phoneCursor = contentResolver.query(
                             ContactsContract.RawContactsEntity.CONTENT_URI, null,
                             ContactsContract.RawContactsEntity._ID + " = "
                                     + id + " AND " + ContactsContract.RawContactsEntity.MIMETYPE + " = ?",
                             new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
-                    if (cur1 != null && cur1.moveToFirst()) {
-                        entity.setNumber(cur1.getString(cur1
+                    if (phoneCursor != null && phoneCursor.moveToFirst()) {
+                        entity.setNumber(phoneCursor.getString(phoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                     } else {
                         entity.setNumber("");
                     }
-                    cur1.close();
+                    phoneCursor.close();
 
                     entity.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
                     list.add(entity);
@@ -492,8 +492,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.setProgress(Integer.parseInt(String.valueOf(temp)));
-                            temp++;
+                            progressDialog.setProgress(Integer.parseInt(String.valueOf(progress)));
+                            progress++;
                         }
                     }).start();
                 } while (cursor.moveToNext());
