@@ -18,8 +18,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -249,8 +247,6 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
      */
     public ArrayList<ContactEntity> getDeletedContacts() {
         ArrayList<ContactEntity> contacts = new ArrayList<ContactEntity>();
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.RawContacts.DELETED, "0");
         ContentResolver cr = getContentResolver();
         // The selection is the bare column name, so SQLite keeps only rows where deleted is
         // non-zero.
@@ -292,8 +288,6 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             etSearch.setEnabled(false);
             etSearch.setHint(getResources().getString(R.string.no_contact));
         } else {
-            Animation animation2 = AnimationUtils.loadAnimation(this,
-                    R.anim.slide_up);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -342,24 +336,6 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         }
         cur.close();
 
-        Animation animation2 = AnimationUtils.loadAnimation(this,
-                R.anim.slide_down);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-
-            }
-        });
         // The search box ends up disabled with the no_contact hint even when the query found no
         // rows.
         etSearch.setHint(getResources().getString(R.string.no_contact));
@@ -404,8 +380,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ContactEntity entity = new ContactEntity();
-            entity = mcontacts.get(position);
+            ContactEntity entity = mcontacts.get(position);
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             // Recycled row views are reused, and both text views are looked up again for each
             // position.
@@ -457,9 +432,6 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            ContentValues values = new ContentValues();
-            values.put(ContactsContract.RawContacts.DELETED, "0");
-
             if (cursor.getCount() > 0) {
                 // The progress maximum is the number of flagged rows. With zero rows the maximum
                 // keeps its default.
@@ -492,7 +464,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            progressDialog.setProgress(Integer.parseInt(String.valueOf(progress)));
+                            progressDialog.setProgress(progress);
                             progress++;
                         }
                     }).start();
@@ -506,8 +478,6 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
-            Animation animation2 = AnimationUtils.loadAnimation(DeletedContacts.this,
-                    R.anim.slide_up);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
